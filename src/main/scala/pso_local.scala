@@ -129,5 +129,6 @@ object pso_local {
 
     // Timing excludes swarm initialization.
     println("运行时间为：" + (end_time-st_time) + "毫秒")
+    println(g_bst(dim_bst_fit))
   }
 }

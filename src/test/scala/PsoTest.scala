@@ -20,6 +20,19 @@ class PsoTest {
   @Test def main_prints_both_run_times_and_the_peak(): Unit = {
     val lines = printed(main.main(Array()))
     assertEquals(2, lines.count(_.matches(run_time)), lines.mkString("\n"))
+    assertEquals(2, best_fits(lines).size, lines.mkString("\n"))
     best_fits(lines).foreach(fit => assertEquals(2.0, fit, 1e-3))
+  }
+
+  @Test def pso_local_finds_a_peak_inside_the_box(): Unit = {
+    val lines = printed(pso_local.pso_train((x, y) => 7 - (x + 3) * (x + 3) - (y - 4) * (y - 4)))
+    assertTrue(lines.head.matches(run_time), lines.mkString("\n"))
+    assertEquals(7.0, best_fits(lines).head, 1e-3)
+  }
+
+  // Positions are clamped to ±x_bound, so a peak outside the box gives its best value at the corner.
+  @Test def pso_local_clamps_positions_to_the_box(): Unit = {
+    val lines = printed(pso_local.pso_train((x, y) => -(x - 10) * (x - 10) - (y + 10) * (y + 10)))
+    assertEquals(-50.0, best_fits(lines).head, 1e-9)
   }
 }

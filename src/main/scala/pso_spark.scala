@@ -118,5 +118,6 @@ object pso_spark {
     val end_time = Platform.currentTime //结束计时
     println("运行时间为：" + (end_time - st_time) + "毫秒")
     println(g_bst(dim_bst_fit))
+    spark.stop()
   }
 }

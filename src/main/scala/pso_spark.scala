@@ -112,9 +112,11 @@ object pso_spark {
         })
         // Caching keeps the random draws fixed, so the reduce below and the next iteration's map see
         // the same particles rather than a recomputed swarm.
+        val old_swarm = swarm_parallel
         swarm_parallel = new_swarm.cache()
       //4. 获得新全局最优解
         g_bst = swarm_parallel.reduce(g_bst_reduce)
+        old_swarm.unpersist() // the new swarm is cached by the reduce, so the one before it is released
       }
       val end_time = Platform.currentTime //结束计时
       println("运行时间为：" + (end_time - st_time) + "毫秒")
